@@ -268,7 +268,7 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
             getActivity().finish();
             startActivity(getActivity().getIntent());
         }
-        if (requestCode == 1018 && resultCode == 1001) {
+        if ((requestCode == 1018 && resultCode == 1001) || (requestCode == 1019 && resultCode == Activity.RESULT_OK)) {
             refreshWebView();
         }
         if (requestCode == INPUT_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {

@@ -159,6 +159,8 @@ public class HttpPostCommLoginAsyncTask {
                     }
                 });
             }
+        } else {
+            handleFailure("페이스북 로그인 토큰이 없습니다.");
         }
     }
 

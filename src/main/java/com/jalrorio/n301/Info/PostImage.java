@@ -1,0 +1,24 @@
+package com.jalrorio.n301.Info;
+
+import android.net.Uri;
+
+/**
+ * An image picked for a post, not yet uploaded.
+ */
+public class PostImage {
+    private String name;
+    private Uri photo;
+
+    public PostImage(String name, Uri photo) {
+        this.name = name;
+        this.photo = photo;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public Uri getPhoto() {
+        return this.photo;
+    }
+}
