@@ -19,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.jalrorio.n301.Util.HttpUtil;
+import com.jalrorio.n301.Util.PanUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import serviceserver.ServiceServer;
@@ -61,6 +66,21 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs up a new account on the server stand-in and stores it as the app's login type 1. */
+    protected String logIn() throws Exception {
+        String name = newName("user");
+        Map<String, String> form = new HashMap<>();
+        form.put("username", name);
+        form.put("password", "pw1234");
+        form.put("nickname", "닉" + name);
+        form.put("email", name + "@mail.example");
+        new HttpUtil(app).sendPostRequest("https://consult.example/action/mobile/user/register", form);
+        PanUtil.setLoginType(app, 1);
+        PanUtil.setId(app, name);
+        PanUtil.setPassword(app, "pw1234");
+        return name;
     }
 
     /** A user name no other test has used on the shared server. */

@@ -105,7 +105,11 @@ public class HttpUtil {
                 }
             }
             int status = connection.getResponseCode();
-            keepCookies(url, connection.getHeaderFields().get("Set-Cookie"));
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    keepCookies(url, header.getValue());
+                }
+            }
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
