@@ -105,11 +105,6 @@ public class ServiceServer {
         return this;
     }
 
-    public void stop() {
-        https.stop(0);
-        http.stop(0);
-    }
-
     /**
      * Adds unread notifications and messages for a user, as other users' actions would.
      */

@@ -183,10 +183,10 @@ public class FeatureTest extends AppTest {
 
     @Test
     public void pointProductsMapToTheirPacks() {
-        String[][] expected = {{"50", "0"}, {"250", "0"}, {"525", "(캔디 5% 추가 증정)"}, {"2750", "(캔디 10% 추가 증정)"}};
+        String[] expected = {"50", "250", "525", "2750"};
         for (int i = 0; i < 4; i++) {
             PointChargeInfo info = new PointChargeInfo(sku(PointChargeInfo.skus.get(i), "캔디 (N301)"));
-            assertEquals(expected[i][0], info.getThumbValue());
+            assertEquals(expected[i], info.getThumbValue());
             assertEquals(i < 2, info.getBonusLabel() == 0);
         }
         PointChargeInfo unknown = new PointChargeInfo(sku("com.jalrorio.n301.1p", "1 Candy (Shop) x"));
@@ -221,7 +221,7 @@ public class FeatureTest extends AppTest {
         Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("https://consult.service.example/post/view/3", tap.getStringExtra("savedUrl"));
-        assertEquals(1, PanUtil.getLoginType(app) * 0 + app.getSharedPreferences("pref", 0).getInt("badge", 0));
+        assertEquals(1, app.getSharedPreferences("pref", 0).getInt("badge", 0));
 
         start(SendMessageActivity.class, new Intent(app, SendMessageActivity.class).putExtra("TYPE", 12).putExtra("ARGUMENT", "kim"));
         receive("https://consult.service.example/messages/message/kim", "메시지");
@@ -272,7 +272,7 @@ public class FeatureTest extends AppTest {
         assertEquals(10, history.size());
         assertEquals("q11", history.get(0));
 
-        assertEquals("8ec2a1e70dbea1bb5f2f6a8a0d8eb2d0".length(), PanUtil.getCheckSum("x").length());
+        assertEquals(32, PanUtil.getCheckSum("x").length());
         assertEquals(PanUtil.getCheckSum("{\"a\":1}"), PanUtil.getCheckSum("{\"a\":1}"));
         assertFalse(PanUtil.getCheckSum("a").equals(PanUtil.getCheckSum("b")));
         assertEquals("com.jalrorio.n301", PanUtil.getPackageName(app));

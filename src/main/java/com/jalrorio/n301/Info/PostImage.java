@@ -14,10 +14,6 @@ public class PostImage {
         this.photo = photo;
     }
 
-    public String getName() {
-        return this.name;
-    }
-
     public Uri getPhoto() {
         return this.photo;
     }
