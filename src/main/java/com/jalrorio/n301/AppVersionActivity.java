@@ -42,8 +42,8 @@ public class AppVersionActivity extends StackActivity {
                     JsonObject object = new JsonParser().parse(result).getAsJsonObject().get("data").getAsJsonObject();
                     String latestVersion = object.get("CurrentVersion").getAsString();
                     latestTextView.setText("최신 버전 " + latestVersion);
-                    // Compared as MainActivity.updateCheck does: as integers with the dots removed.
-                    boolean isOlder = Integer.parseInt(latestVersion.replace(".", "")) > Integer.parseInt(versionName.replace(".", ""));
+                    // Compared as MainActivity.updateCheck does: part by part.
+                    boolean isOlder = PanUtil.isNewerVersion(latestVersion, versionName);
                     updateButton.setVisibility(isOlder ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     on_error(0, result);

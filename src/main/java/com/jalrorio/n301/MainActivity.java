@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -689,7 +690,9 @@ public class MainActivity extends StackActivity {
 
                 if (position == 2) {
                     if (PanUtil.getIsLogin(MainActivity.this)) {
-                        if ((fragments != null && fragments[2] != null) && fragments[2] instanceof PostFragment) {
+                        if (PanUtil.getLoginType(MainActivity.this) == 1 && !PanUtil.getIsAuth(MainActivity.this)) {
+                            authAlert(false, previousTab);
+                        } else if ((fragments != null && fragments[2] != null) && fragments[2] instanceof PostFragment) {
                             PostFragment fragment = (PostFragment) fragments[2];
                             fragment.showKeyBoard();
                         }
@@ -702,6 +705,13 @@ public class MainActivity extends StackActivity {
                     }
                 } else {
                     hideKeyboard(MainActivity.this);
+                    // A swipe to the message tab asks for the same login and identity auth as a
+                    // tap on it.
+                    if (position == 3 && !PanUtil.getIsLogin(MainActivity.this)) {
+                        loginAlert(false, previousTab);
+                    } else if (position == 3 && PanUtil.getLoginType(MainActivity.this) == 1 && !PanUtil.getIsAuth(MainActivity.this)) {
+                        authAlert(false, previousTab);
+                    }
                 }
 
                 previousTab = tab.getPosition();
@@ -887,13 +897,10 @@ public class MainActivity extends StackActivity {
                             PanUtil.setAttachAds(MainActivity.this, attachAds);
                             PanUtil.setAttachDownloadAds(MainActivity.this, attachDownloadAds);
 
-                            // versions compared as integers with the dots removed
-                            int newVersion = Integer.parseInt(currentVersion.replace(".", ""));
-                            // For example, "1.2.3" becomes 123. A part that is not a digit makes
-                            // parseInt throw, and then no update prompt appears.
-                            int latestVersion = Integer.parseInt(StaticValue.getVersionName(MainActivity.this).replace(".", ""));
-
-                            if (newVersion > latestVersion) {
+                            // versions compared part by part as numbers, so "2.10.0" is newer than
+                            // "2.9.0". A part that is not a digit makes parseInt throw, and then
+                            // no update prompt appears.
+                            if (PanUtil.isNewerVersion(currentVersion, StaticValue.getVersionName(MainActivity.this))) {
                                 forcedUpdate();
                             }
                         }
@@ -952,9 +959,9 @@ public class MainActivity extends StackActivity {
                 Intent intent = getIntent();
                 startActivity(intent);
             } else if (resultCode == 0) {
-                // A cancelled login moves the user off the post tab to home.
+                // A cancelled login moves the user off the post or message tab to home.
                 if (viewPager != null) {
-                    if (viewPager.getCurrentItem() == 2) {
+                    if (viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3) {
                         viewPager.setCurrentItem(0);
                     }
                 }
@@ -1002,8 +1009,10 @@ public class MainActivity extends StackActivity {
 
     /**
      * The constructor fills the outer fragments array, and getItem always returns those same
-     * instances. Index 0 is a MainPanFragment, index 2 a PostFragment without arguments, and the
-     * rest are PanFragments. Their TYPE values are 1, 2 and 3 for indices 1, 3 and 4.
+     * instances. After a recreation the pager restores its old fragments instead of calling
+     * getItem, so instantiateItem puts those back into the array. Index 0 is a MainPanFragment,
+     * index 2 a PostFragment without arguments, and the rest are PanFragments. Their TYPE values
+     * are 1, 2 and 3 for indices 1, 3 and 4.
      */
     public class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -1040,6 +1049,12 @@ public class MainActivity extends StackActivity {
 
         @Override
         public Fragment getItem(int position) {
+            return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 

@@ -138,6 +138,11 @@ public class PostEditActivity extends StackActivity {
 
         mProgressBar = (ProgressBar) findViewById(R.id.marker_progress);
 
+        // The camera may outlive this activity; its file's path comes back with the saved state.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
+
         //subject_guid 를 얻는다.
         Bundle b = getIntent().getExtras();
         // The starting Intent must carry extras with subject_guid. getExtras returns null when
@@ -237,12 +242,13 @@ public class PostEditActivity extends StackActivity {
                 } else {
                     mProgressDialog = ProgressDialog.show(PostEditActivity.this, "", "포스트 중...", true);
                     // editPost does network calls and blocking Glide loads, so it runs on a worker
-                    // thread. Looper.prepare gives that thread a Looper, and Looper.loop blocks
-                    // the thread after editPost returns.
+                    // thread. Looper.prepare gives that thread a Looper, and Looper.loop runs what
+                    // editPost left on it, then returns, because the looper was told to quit.
                     new Thread(new Runnable() {
                         public void run() {
                             Looper.prepare();
                             editPost();
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
@@ -259,6 +265,12 @@ public class PostEditActivity extends StackActivity {
 
         return true;
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
     @Override
     public void onDestroy() {
         // Dismissing here keeps an open progress dialog from outliving the activity window.
@@ -362,8 +374,8 @@ public class PostEditActivity extends StackActivity {
         }
 
         if (requestCode == 1010 && resultCode == RESULT_OK) {
-            // mCurrentPhotoPath is set just before the camera intent starts, and the camera writes
-            // the image to that file through EXTRA_OUTPUT.
+            // mCurrentPhotoPath is set just before the camera intent starts (and kept in the saved
+            // state), and the camera writes the image to that file through EXTRA_OUTPUT.
             File f = new File(mCurrentPhotoPath);
             Uri imagePath = Uri.fromFile(f);
             int previousItemCount = mPostImageList.size();
@@ -439,7 +451,13 @@ public class PostEditActivity extends StackActivity {
         try {
             httpUtil.sendPostRequest("https://consult.example/action/wall/post/edit", map);
         }
-        catch (Exception e) { e.printStackTrace(); }
+        catch (Exception e) {
+            e.printStackTrace();
+            Message msg = handler.obtainMessage();
+            msg.arg1 = 3;
+            handler.sendMessage(msg);
+            return;
+        }
 
         // Order on save: the text edit goes first, then the queued deletions, then the new image
         // uploads.
@@ -450,9 +468,11 @@ public class PostEditActivity extends StackActivity {
         // The iterator starts at the end, so images are uploaded newest first.
         ListIterator<PostImage> imageListIter = mPostImageList.listIterator(mPostImageList.size()) ;
 
-        // The same map is reused, so each upload also carries the "post" and "guid" fields. This
-        // needs mPhotosInfo, which getPostInfo loads.
-        map.put("album", mPhotosInfo.getPostInfo().getTitle());
+        // The same map is reused, so each upload also carries the "post" and "guid" fields. The
+        // album comes from mPhotosInfo, which getPostInfo loads; without it none is sent.
+        if (mPhotosInfo != null) {
+            map.put("album", mPhotosInfo.getPostInfo().getTitle());
+        }
 
         while(imageListIter.hasPrevious()) {
             PostImage postImage = imageListIter.previous();
@@ -473,8 +493,8 @@ public class PostEditActivity extends StackActivity {
 
         Message msg;
 
-        // This message is always sent, even when requests above failed, so the dialog closes and
-        // RESULT_OK is returned either way.
+        // Once the text edit went through, this message is sent even when a delete or upload above
+        // failed, so the dialog closes and RESULT_OK is returned either way.
         msg = handler.obtainMessage();
         msg.arg1 = 2;
         handler.sendMessage(msg);
@@ -521,6 +541,13 @@ public class PostEditActivity extends StackActivity {
                     Intent data = new Intent();
                     setResult(RESULT_OK, data);
                     finish();
+                    break;
+                }
+                // arg1 3 means the text edit failed. The screen stays open to try again.
+                case 3: {
+                    if (mProgressDialog != null) { mProgressDialog.dismiss(); }
+
+                    Toast.makeText(PostEditActivity.this, "포스트를 수정하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }

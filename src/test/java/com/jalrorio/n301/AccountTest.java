@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.jalrorio.n301.Http.HttpPostCommLoginAsyncTask;
+import com.jalrorio.n301.Info.UserInfo;
 import com.jalrorio.n301.Util.PanUtil;
 import com.kakao.sdk.auth.TokenManager;
 import com.kakao.sdk.auth.model.OAuthToken;
@@ -25,8 +27,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 /** Jobs 8 to 14: login, session restore, logout and withdrawal, profile, photo, push, version. */
 public class AccountTest extends AppTest {
@@ -196,6 +202,15 @@ public class AccountTest extends AppTest {
 
         ImageViewActivity other = start(ImageViewActivity.class, new Intent(app, ImageViewActivity.class).putExtra("IS_COVER", true));
         assertEquals(View.GONE, other.findViewById(R.id.upload_button).getVisibility());
+    }
+
+    @Test
+    public void userInfoWithAProfilePhotoStillSerializes() throws Exception {
+        UserInfo withPhoto = new UserInfo(new UserInfo("1", "kim", "킴"), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(withPhoto);
+        UserInfo copy = (UserInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("킴", copy.getNickname());
     }
 
     @Test

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import com.jalrorio.n301.Util.PanUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +157,62 @@ public class FeatureTest extends AppTest {
         assertEquals("고친 글", saved.content);
         assertEquals(2, saved.photos.size());
         assertEquals(keptPhoto, saved.photos.get(0));
+    }
+
+    private String addPost(String text) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("post", text);
+        return new JSONObject(new HttpUtil(app).sendPostRequest("https://consult.example/action/wall/post/add", form)).getString("guid");
+    }
+
+    @Test
+    public void aFailedEditIsReportedAndAnUnloadedPostStillSaves() throws Exception {
+        logIn();
+        String othersPost = addPost("남의 글");
+        logIn();
+        PostEditActivity others = start(PostEditActivity.class, new Intent(app, PostEditActivity.class).putExtra("subject_guid", othersPost));
+        ((EditText) others.findViewById(R.id.content)).setText("고친 글");
+        others.onOptionsItemSelected(new RoboMenuItem(R.id.menu_write));
+        waitFor(() -> "포스트를 수정하지 못했습니다. 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(others.isFinishing());
+        assertEquals("남의 글", server.posts.get(Integer.valueOf(othersPost)).content);
+
+        String guid = addPost("원래 글");
+        serviceserver.ServiceServer.Post post;
+        synchronized (server) {
+            post = server.posts.remove(Integer.valueOf(guid));
+        }
+        PostEditActivity edit = start(PostEditActivity.class, new Intent(app, PostEditActivity.class).putExtra("subject_guid", guid));
+        synchronized (server) {
+            server.posts.put(post.guid, post);
+        }
+        ((EditText) edit.findViewById(R.id.content)).setText("새 글");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_write));
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("새 글", post.content);
+    }
+
+    @Test
+    public void cameraPhotoIsKeptWhenTheEditScreenIsRecreated() throws Exception {
+        logIn();
+        String guid = addPost("글");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.camera.example";
+        camera.activityInfo.name = "CameraActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        ActivityController<PostEditActivity> controller = Robolectric.buildActivity(PostEditActivity.class,
+                new Intent(app, PostEditActivity.class).putExtra("subject_guid", guid)).setup();
+        controller.get().findViewById(R.id.cameraTextView).performClick();
+        assertEquals(1010, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
+
+        PostEditActivity edit = controller.recreate().get();
+        edit.onActivityResult(1010, Activity.RESULT_OK, null);
+        RecyclerView grid = edit.findViewById(R.id.post_edit_newly_attach);
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -113,11 +113,37 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void sameVersionShowsNoUpdate() throws Exception {
-        startMain(new Intent(app, MainActivity.class));
-        Thread.sleep(500);
+    public void sameOrOlderVersionShowsNoUpdate() throws Exception {
+        for (String version : new String[]{"2.0.0", "1.10.0"}) {
+            server.currentVersion = version;
+            startMain(new Intent(app, MainActivity.class));
+            Thread.sleep(500);
+            waitFor(() -> true);
+            assertNull(version, appDialog());
+        }
+    }
+
+    @Test
+    public void swipesAskForLoginThenAuthLikeTaps() throws Exception {
+        MainActivity main = startMain(new Intent(app, MainActivity.class));
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3);
+        assertEquals("로그인이 필요합니다. 로그인 하시겠습니까?", message(appDialog()));
+        appDialog().cancel();
+        waitFor(() -> pager.getCurrentItem() == 0);
+
+        logIn();
+        pager.setCurrentItem(2);
+        assertEquals("본인인증이 필요합니다. 인증페이지로 이동하시겠습니까?", message(appDialog()));
+    }
+
+    @Test
+    public void recreatedMainKeepsThePagersFragments() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         waitFor(() -> true);
-        assertNull(appDialog());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(String.valueOf(i), main.fragments[i].isAdded());
+        }
     }
 
     @Test

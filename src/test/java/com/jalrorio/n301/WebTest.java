@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -126,6 +128,54 @@ public class WebTest extends AppTest {
         bridge.getClass().getMethod("closeWithAuth", boolean.class).invoke(bridge, true);
         assertTrue(PanUtil.getIsAuth(app));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageDialogsAlwaysAnswerAndACertificateErrorNeverProceeds() {
+        PanActivity activity = open(3, null);
+        WebView webView = webView(activity);
+        SslErrorHandler handler = new SslErrorHandler();
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+        ((androidx.appcompat.app.AlertDialog) appDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertFalse(shadowOf(handler).wasProceedCalled());
+        assertTrue(shadowOf(handler).wasCancelCalled());
+
+        JsResult alert = new JsResult(null);
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, "https://service.example", "안내", alert);
+        appDialog().cancel();
+        waitFor(() -> true);
+        assertTrue(shadowOf(alert).wasCancelled());
+    }
+
+    @Test
+    public void givePointDoneFromThePageThreadRefreshesAndCloses() throws Exception {
+        PanActivity activity = open(24, null);
+        Object bridge = shadowOf(webView(activity)).getJavascriptInterface("myandroid");
+        Throwable[] thrown = new Throwable[1];
+        Thread pageThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("givePointDone").invoke(bridge);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        pageThread.start();
+        pageThread.join();
+        waitFor(activity::isFinishing);
+        assertNull(thrown[0]);
+    }
+
+    @Test
+    public void homeResumesOnTheFollowedPostAsAScriptString() {
+        PanUtil.setNoticeTutorialShowTime(app, true);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        PanUtil.setGuid(app, "7");
+        controller.pause().resume();
+        WebView home = controller.get().fragments[0].getView().findViewById(R.id.webView);
+        assertEquals("javascript:getHTMLByGuid(\"7\")", shadowOf(home).getLastLoadedUrl());
     }
 
     @Test

@@ -92,6 +92,8 @@ import com.jalrorio.n301.Util.RealPathUtil;
 import com.jalrorio.n301.WithdrawalActivity;
 import com.tnkfactory.ad.TnkSession;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -221,7 +223,7 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
             String guid = PanUtil.getGuid(getContext());
             if (this.TYPE == 0 && (!TextUtils.isEmpty(guid) || !guid.equals(""))) {
                 PanUtil.setGuid(getContext(), "");
-                wv.loadUrl("javascript:getHTMLByGuid(" + guid + ")");
+                wv.loadUrl("javascript:getHTMLByGuid(" + JSONObject.quote(guid) + ")");
             }
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -521,9 +523,11 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
                         manager.enqueue(request);
                         Toast.makeText(getActivity().getApplicationContext(), "파일 다운로드를 시작합니다.", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
+                        Toast.makeText(getActivity().getApplicationContext(), "파일을 다운로드하지 못했습니다.", Toast.LENGTH_LONG).show();
                     }
+                    break;
                 }
-                // falls through to the result check of 1016
+                // a denial falls through to the alert of 1016
 
             case 1016:
                 if (grantResults.length > 0) {
@@ -972,6 +976,12 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
 
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             builder.create();
             builder.show();
 
@@ -1070,6 +1080,12 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
 
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             builder.create();
             builder.show();
 
@@ -1094,7 +1110,7 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
 
             builder.setMessage("이 사이트의 보안 인증서는 신뢰할 수 없습니다.");
 
-            builder.setPositiveButton("continue",
+            builder.setPositiveButton("확인",
 
                     new DialogInterface.OnClickListener() {
 
@@ -1103,11 +1119,18 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
 
                                             int which) {
 
-                            handler.proceed();
+                            handler.cancel();
 
                         }
 
                     });
+
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    handler.cancel();
+                }
+            });
 
             builder.setNegativeButton("cancel",
 
@@ -1676,8 +1699,13 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
 
         @JavascriptInterface
         public void givePointDone() {
-            refreshWebView();
-            getActivity().finish();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshWebView();
+                    getActivity().finish();
+                }
+            });
         }
 
         @JavascriptInterface

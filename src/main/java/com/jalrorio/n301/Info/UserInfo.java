@@ -25,7 +25,7 @@ public class UserInfo implements Serializable {
     private String profile_text;
     private int login_type;
 
-    private Bitmap profile;
+    private transient Bitmap profile;
 
     /**
      * No constructor assigns the URL, birthdate, email, gender, profile text or login type fields,

@@ -155,6 +155,23 @@ public class PanUtil {
         return versionName;
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, so "2.10.0" is newer than "2.9.0". A part
+     * that is not a number makes parseInt throw.
+     */
+    public static boolean isNewerVersion(String version, String installedVersion) {
+        String[] parts = version.split("\\.");
+        String[] installedParts = installedVersion.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, installedParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int installedPart = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
+            if (part != installedPart) {
+                return part > installedPart;
+            }
+        }
+        return false;
+    }
+
     public static String getVersionCode(Context context) {
         String versionName = "10";
         try {
