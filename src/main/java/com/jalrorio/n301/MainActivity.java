@@ -949,16 +949,16 @@ public class MainActivity extends StackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED. After a successful login the activity is
+        // After a successful login the activity is
         // finished and relaunched with the same intent so every tab is rebuilt in the logged-in
         // state.
         if (requestCode == 1000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finish();
 
                 Intent intent = getIntent();
                 startActivity(intent);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 // A cancelled login moves the user off the post or message tab to home.
                 if (viewPager != null) {
                     if (viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3) {
@@ -969,7 +969,7 @@ public class MainActivity extends StackActivity {
         }
 
         if (requestCode == 1005) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finish();
 
                 Intent intent = getIntent();
@@ -978,7 +978,7 @@ public class MainActivity extends StackActivity {
         }
 
         if (requestCode == 1006) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finish();
 
                 Intent intent = getIntent();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.jalrorio.n301.Adapter.PointChargeRecyclerViewAdapter;
@@ -128,8 +129,7 @@ public class PointChargeActivity extends StackActivity implements BillingProcess
     @Override
     public void onBillingError(int errorCode, Throwable error) {
 
-        // 1: user canceled
-        if(errorCode != 1){
+        if(errorCode != Constants.BILLING_RESPONSE_RESULT_USER_CANCELED){
             // Every other error code is shown to the user, including its number.
             Toast.makeText(PointChargeActivity.this, "구매 오류 ("+errorCode+")", Toast.LENGTH_SHORT).show();
         }

@@ -274,7 +274,7 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
             refreshWebView();
         }
         if (requestCode == INPUT_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mFilePathCallback == null) {
                     super.onActivityResult(requestCode, resultCode, data);
                     return;

@@ -278,7 +278,7 @@ public class PanFirebaseMessagingService extends FirebaseMessagingService {
     private boolean isAppIsInBackground(Context context) {
         boolean isInBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if(Build.VERSION.SDK_INT > 20) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             if(runningProcesses != null) {
                 for(ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
