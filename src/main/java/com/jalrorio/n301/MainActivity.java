@@ -320,8 +320,8 @@ public class MainActivity extends StackActivity {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             getWindow().setAttributes(lp);
 
-            cancelButton = (Button)findViewById(R.id.cancel_button);
-            okButton = (Button)findViewById(R.id.ok_button);
+            cancelButton = findViewById(R.id.cancel_button);
+            okButton = findViewById(R.id.ok_button);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -609,10 +609,10 @@ public class MainActivity extends StackActivity {
     private void setUpViews() {
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         final String[] tabName = {"홈", "구독", "글쓰기", "메시지", "더보기"};
         final int[] iconInt = {R.drawable.selector_home, R.drawable.selector_subscribe, R.drawable.selector_edit, R.drawable.selector_message, R.drawable.selector_more};
 
@@ -625,10 +625,10 @@ public class MainActivity extends StackActivity {
 
             customView = getLayoutInflater().inflate(R.layout.custom_tab, null);
 
-            ImageView myImageView = (ImageView) customView.findViewById(R.id.icon);
+            ImageView myImageView = customView.findViewById(R.id.icon);
             myImageView.setImageResource(iconInt[i]);
 
-            TextView myTextView = (TextView) customView.findViewById(R.id.tab);
+            TextView myTextView = customView.findViewById(R.id.tab);
             myTextView.setText(tabName[i]);
 
             customView.setTag(i);
@@ -647,13 +647,13 @@ public class MainActivity extends StackActivity {
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.colorPureWhite)));
 
-        titleTextView = (TextView) findViewById(R.id.title_text);
-        titleImageView = (ImageView) findViewById(R.id.title_image);
+        titleTextView = findViewById(R.id.title_text);
+        titleImageView = findViewById(R.id.title_image);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ico_search);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // A limit of 5 covers all five pages, so none is torn down when switching tabs.
         viewPager.setOffscreenPageLimit(5);
         adapter = new MainActivity.ViewPagerAdapter(getSupportFragmentManager());

@@ -120,7 +120,7 @@ public class PanActivity extends StackActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        titleTextView = (TextView)findViewById(R.id.title_text);
+        titleTextView = findViewById(R.id.title_text);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.google_server_client_id))

@@ -74,7 +74,6 @@ public class PointChargeActivity extends StackActivity implements BillingProcess
         List<SkuDetails> detailsList = bp.getPurchaseListingDetails(PointChargeInfo.skus);
 
         // 받은 아이템들을 가격순으로 정렬한다.
-        detailsList = (ArrayList<SkuDetails>)detailsList;
         Collections.sort(detailsList, new Comparator<SkuDetails>() {
             @Override
             public int compare(SkuDetails lhs, SkuDetails rhs) {

@@ -130,13 +130,13 @@ public class PostEditActivity extends StackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_edit);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.marker_progress);
+        mProgressBar = findViewById(R.id.marker_progress);
 
         // The camera may outlive this activity; its file's path comes back with the saved state.
         if (savedInstanceState != null) {
@@ -149,13 +149,13 @@ public class PostEditActivity extends StackActivity {
         // there are none, and this line then throws.
         subject_guid = b.getString("subject_guid");
 
-        mContentEditText = (EditText) findViewById(R.id.content);
+        mContentEditText = findViewById(R.id.content);
 
         // 포스트이미지리스트 / 어댑터 / 리사이클러뷰 / 레이아웃 매니저 초기화
         mPostImageList = new ArrayList<>();
         // Three photos per grid row.
         mPostPhotoLayoutManager = new GridLayoutManager(this, 3);
-        mPostPhotoRecyclerView = (RecyclerView)findViewById(R.id.post_edit_newly_attach);
+        mPostPhotoRecyclerView = findViewById(R.id.post_edit_newly_attach);
         mPostPhotoRecyclerView.setLayoutManager(mPostPhotoLayoutManager);
 
         // 기존 사진 리스트와 삭제할 사진 리스트를 초기화한다.
@@ -168,7 +168,7 @@ public class PostEditActivity extends StackActivity {
                 PostImageRecyclerViewAdapter.PostImageRecyclerViewAdapterType.EDIT, mRecyclerViewListener);
         mPostPhotoRecyclerView.setAdapter(mPostImageRecyclerViewAdapter);
 
-        mPictureTextView = (TextView)findViewById(R.id.pictureTextView);
+        mPictureTextView = findViewById(R.id.pictureTextView);
         mPictureTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class PostEditActivity extends StackActivity {
             }
         });
 
-        mCameraTextView = (TextView)findViewById(R.id.cameraTextView);
+        mCameraTextView = findViewById(R.id.cameraTextView);
         mCameraTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

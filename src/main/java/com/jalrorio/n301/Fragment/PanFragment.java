@@ -568,7 +568,7 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pan, container,
                 false);
-        wv = (WebView) view.findViewById(R.id.webView);
+        wv = view.findViewById(R.id.webView);
         CookieSyncManager.createInstance(getActivity());
         CookieSyncManager.getInstance().startSync();
         progressBar = view.findViewById(R.id.marker_progress);
@@ -724,7 +724,7 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
         });
 
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.contentSwipeLayout);
+        refreshLayout = view.findViewById(R.id.contentSwipeLayout);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -49,11 +49,11 @@ public class PanUtil {
         localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         localIntent.setPackage(context.getPackageName());
         PackageManager packageManager = context.getPackageManager();
-        List resolveInfos = packageManager.queryIntentActivities(localIntent, 0);
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(localIntent, 0);
         if ((resolveInfos == null) || (resolveInfos.size() <= 0)) {
             return "";
         }
-        return ((ResolveInfo) resolveInfos.get(0)).activityInfo.name;
+        return resolveInfos.get(0).activityInfo.name;
     }
 
     public static void setBadge(int count, Context context) {
