@@ -201,9 +201,6 @@ public class MainActivity extends StackActivity {
     protected void onStart() {
         super.onStart();
 
-        // The activity is captured here because, inside the listener, "this" is the listener.
-        Context context = this;
-
         PanUtil.getProfileInfo(this, new HttpPostCommAsyncTask.OnHttpPostCommAsyncTaskListener() {
             @Override
             public void on_result(String result) {
@@ -214,7 +211,7 @@ public class MainActivity extends StackActivity {
                     if (userInfo != null) {
                         String nickname = userInfo.getNickname();
                         if (StaticValue.NON_RECO_NICKNAMES.contains(nickname)) {
-                            Intent intent = new Intent(context, ProfileEditActivity.class);
+                            Intent intent = new Intent(MainActivity.this, ProfileEditActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -810,8 +807,6 @@ public class MainActivity extends StackActivity {
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         PanUtil.setNoticePopupShowTime(MainActivity.this, count + 1);
-
-        int currentYear = calendar.get(Calendar.YEAR);
 
         if ((count + 1) % 5 == 0 && PanUtil.getAttachAds(this)) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {

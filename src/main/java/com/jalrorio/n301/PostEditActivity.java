@@ -382,8 +382,7 @@ public class PostEditActivity extends StackActivity {
 
             if (imagePath != null) {
                 String postImageName = new File(imagePath.toString()).getName();
-                Uri postImageUri = imagePath;
-                mPostImageList.add(new PostImage(postImageName, postImageUri));
+                mPostImageList.add(new PostImage(postImageName, imagePath));
 
                 mPostImageRecyclerViewAdapter.notifyItemRangeInserted(previousItemCount, 1);
             }

@@ -12,7 +12,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.gson.JsonParser;
 import com.kakao.sdk.auth.AuthApiClient;
 import com.kakao.sdk.auth.model.OAuthToken;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -389,7 +388,6 @@ public class HttpPostCommLoginAsyncTask {
             @Override
             public void on_result(String data) {
                 Log.d("#######", "on_result: " + data);
-                JsonParser parser = new JsonParser();
                 boolean login_type = false;
                 boolean is_auth = false;
 

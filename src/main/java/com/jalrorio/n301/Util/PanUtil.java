@@ -682,9 +682,6 @@ public class PanUtil {
 
     public static void postWithdrawal(Context context, HttpPostCommAsyncTask.OnHttpPostCommAsyncTaskListener listener) {
         HashMap<String, String> dataMap = new HashMap<>();
-        int loginType = PanUtil.getLoginType(context);
-
-
         HttpPostCommAsyncTask task = new HttpPostCommAsyncTask(context, "https://consult.example/action/mobile/user/withdrawal", dataMap, HttpPostCommAsyncTask.RequestMethod.POST);
         task.setOnHttpPostCommAsyncTaskListener(listener);
         task.execute();
