@@ -283,7 +283,7 @@ public class PostEditActivity extends StackActivity {
      * Requests only the missing storage permissions and returns false until both are granted. The
      * caller then continues in onRequestPermissionsResult under the same request code.
      */
-    private boolean checkPermission(int nRandNum) {
+    private boolean checkPermission(int requestCode) {
         boolean bReadStorage = ( ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED  );
         boolean bWriteStorage = ( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -293,14 +293,14 @@ public class PostEditActivity extends StackActivity {
             return true;
         } else if (bReadStorage) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, nRandNum);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else if (bWriteStorage){
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, nRandNum);
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, nRandNum);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
 
         return false;
@@ -310,7 +310,7 @@ public class PostEditActivity extends StackActivity {
      * Same pattern as checkPermission, but for camera and storage write, with the request code the
      * camera branch of onRequestPermissionsResult expects.
      */
-    private boolean checkCameraPermission(int nRandNum) {
+    private boolean checkCameraPermission(int requestCode) {
         boolean bCameraPermission = ( ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED  );
         boolean bWriteStorage = ( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -320,14 +320,14 @@ public class PostEditActivity extends StackActivity {
             return true;
         } else if (bCameraPermission) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, nRandNum);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else if (bWriteStorage){
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA}, nRandNum);
+                    new String[]{Manifest.permission.CAMERA}, requestCode);
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, nRandNum);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
 
         return false;

@@ -216,7 +216,7 @@ public class HttpPostCommLoginAsyncTask {
             // token is read back from the SDK in handleSignInNaverResult rather than taken from
             // onSuccess.
             case NEED_REFRESH_TOKEN: {
-                NaverRefreshAsyncTask naverLoginAsyncTask = new NaverRefreshAsyncTask(context, mOAuthLoginInstance, new NaverRefreshAsyncTask.OnNaverRefreshAsyncTaskListener() {
+                NaverRefreshAsyncTask naverRefreshAsyncTask = new NaverRefreshAsyncTask(context, mOAuthLoginInstance, new NaverRefreshAsyncTask.OnNaverRefreshAsyncTaskListener() {
                     @Override
                     public void onFailure(String message) {
                         handleFailure(message);
@@ -226,7 +226,7 @@ public class HttpPostCommLoginAsyncTask {
                         handleSignInNaverResult();
                     }
                 });
-                naverLoginAsyncTask.execute();
+                naverRefreshAsyncTask.execute();
                 return;
             }
             // A valid token goes straight to the server login.
@@ -388,7 +388,7 @@ public class HttpPostCommLoginAsyncTask {
             @Override
             public void on_result(String data) {
                 Log.d("#######", "on_result: " + data);
-                boolean login_type = false;
+                boolean is_login = false;
                 boolean is_auth = false;
 
                 try {
@@ -396,7 +396,7 @@ public class HttpPostCommLoginAsyncTask {
                     // A response without isLogin counts as a failure. isLogin true skips the
                     // provider login and only stores the auth flag.
                     if(jsonObject.has("isLogin")){
-                        login_type = jsonObject.getBoolean("isLogin");
+                        is_login = jsonObject.getBoolean("isLogin");
                         if(jsonObject.has("isAuth")){
                             is_auth = jsonObject.getBoolean("isAuth");
                         } else {
@@ -404,7 +404,7 @@ public class HttpPostCommLoginAsyncTask {
                             is_auth = false;
                         }
 
-                        if(login_type){
+                        if(is_login){
                             PanUtil.setIsAuth(context,is_auth);
                             listener.onSuccess();
                         } else {

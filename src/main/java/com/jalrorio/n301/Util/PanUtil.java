@@ -126,8 +126,8 @@ public class PanUtil {
     }
 
     public static String getCheckSum(String data) {
-        String MD5 = "CHECKSUM_SALT";
-        String checkSum = data + MD5;
+        String salt = "CHECKSUM_SALT";
+        String checkSum = data + salt;
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("MD5");
@@ -173,14 +173,14 @@ public class PanUtil {
     }
 
     public static String getVersionCode(Context context) {
-        String versionName = "10";
+        String versionCode = "10";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = String.valueOf(packageInfo.versionCode);
+            versionCode = String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     public static String getOSVersion() {
