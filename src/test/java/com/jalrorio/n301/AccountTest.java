@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-/** Jobs 8 to 14: login, session restore, logout and withdrawal, profile, photo, push, version. */
+/** Login, session restore, logout and withdrawal, profile, photo, push, version. */
 public class AccountTest extends AppTest {
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 15 to 19: messages, posts, points, push notifications, PanUtil's calls, and their rules. */
+/** Messages, posts, points, push notifications, PanUtil's calls, and their rules. */
 public class FeatureTest extends AppTest {
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

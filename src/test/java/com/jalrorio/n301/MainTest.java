@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the start, the main screen and its start-up checks. */
+/** The start, the main screen and its start-up checks. */
 public class MainTest extends AppTest {
 
     @Before

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
-/** Jobs 4 to 7: web screens, the JavaScript bridge, photo upload and downloads. */
+/** Web screens, the JavaScript bridge, photo upload and downloads. */
 public class WebTest extends AppTest {
 
     private PanActivity open(int type, String argument) {
