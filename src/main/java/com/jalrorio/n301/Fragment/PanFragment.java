@@ -1163,8 +1163,8 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
                     PanFragment.this.startActivity(intent);
                     return true;
                 } else {
-                    String[] decodeRslt = urlObj.getPath().split("/");
-                    if (decodeRslt.length >= 2 && PanFragment.this.TYPE != 4 && decodeRslt[1].equals("besthome")) {
+                    String[] pathSegments = urlObj.getPath().split("/");
+                    if (pathSegments.length >= 2 && PanFragment.this.TYPE != 4 && pathSegments[1].equals("besthome")) {
                         Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
                         intent.putExtra("TYPE", 4);
                         intent.putExtra("REF", urlObj.getRef());
@@ -1172,18 +1172,18 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
                         PanFragment.this.startActivity(intent);
                         return true;
                     }
-                    if (decodeRslt.length >= 3 && decodeRslt[1].equals("u")) {
+                    if (pathSegments.length >= 3 && pathSegments[1].equals("u")) {
                         if (PanFragment.this.TYPE != 7) {
                             Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                            intent.putExtra("ARGUMENT", decodeRslt[2]);
+                            intent.putExtra("ARGUMENT", pathSegments[2]);
                             intent.putExtra("TYPE", 7);
                             intent.putExtra("REF", urlObj.getRef());
                             intent.putExtra("QUERY", urlObj.getQuery());
                             PanFragment.this.startActivity(intent);
                             return true;
-                        } else if (!PanFragment.this.ARGUMENT.equals(decodeRslt[2])) {
+                        } else if (!PanFragment.this.ARGUMENT.equals(pathSegments[2])) {
                             Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                            intent.putExtra("ARGUMENT", decodeRslt[2]);
+                            intent.putExtra("ARGUMENT", pathSegments[2]);
                             intent.putExtra("TYPE", 7);
                             intent.putExtra("REF", urlObj.getRef());
                             intent.putExtra("QUERY", urlObj.getQuery());
@@ -1191,65 +1191,65 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
                             return true;
                         }
                     }
-                    if (decodeRslt.length >= 4) {
-                        if (decodeRslt[1].equals("messages")) {
+                    if (pathSegments.length >= 4) {
+                        if (pathSegments[1].equals("messages")) {
                             if (PanFragment.this.TYPE != 12) {
                                 Intent intent = new Intent(PanFragment.this.getActivity(), SendMessageActivity.class);
-                                intent.putExtra("ARGUMENT", decodeRslt[3]);
+                                intent.putExtra("ARGUMENT", pathSegments[3]);
                                 intent.putExtra("TYPE", 12);
                                 intent.putExtra("REF", urlObj.getRef());
                                 intent.putExtra("QUERY", urlObj.getQuery());
                                 PanFragment.this.getActivity().startActivityForResult(intent, 1017);
                                 return true;
                             }
-                        } else if (decodeRslt[1].equals("photos")) {
-                            if (decodeRslt[2].equals("view") && PanFragment.this.TYPE != 9) {
+                        } else if (pathSegments[1].equals("photos")) {
+                            if (pathSegments[2].equals("view") && PanFragment.this.TYPE != 9) {
                                 Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                                intent.putExtra("ARGUMENT", decodeRslt[3]);
+                                intent.putExtra("ARGUMENT", pathSegments[3]);
                                 intent.putExtra("TYPE", 9);
                                 intent.putExtra("REF", urlObj.getRef());
                                 intent.putExtra("QUERY", urlObj.getQuery());
                                 PanFragment.this.startActivity(intent);
                                 return true;
-                            } else if (decodeRslt[2].equals("photo_view") && PanFragment.this.TYPE != 16) {
+                            } else if (pathSegments[2].equals("photo_view") && PanFragment.this.TYPE != 16) {
                                 Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                                intent.putExtra("ARGUMENT", decodeRslt[3]);
+                                intent.putExtra("ARGUMENT", pathSegments[3]);
                                 intent.putExtra("TYPE", 16);
                                 intent.putExtra("REF", urlObj.getRef());
                                 intent.putExtra("QUERY", urlObj.getQuery());
                                 PanFragment.this.startActivity(intent);
                                 return true;
                             }
-                        } else if (decodeRslt[1].equals("comment")) {
-                            if (decodeRslt[2].equals("photo_view") && PanFragment.this.TYPE != 17) {
+                        } else if (pathSegments[1].equals("comment")) {
+                            if (pathSegments[2].equals("photo_view") && PanFragment.this.TYPE != 17) {
                                 Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                                intent.putExtra("ARGUMENT", decodeRslt[3]);
+                                intent.putExtra("ARGUMENT", pathSegments[3]);
                                 intent.putExtra("TYPE", 17);
                                 intent.putExtra("REF", urlObj.getRef());
                                 intent.putExtra("QUERY", urlObj.getQuery());
                                 PanFragment.this.startActivity(intent);
                                 return true;
                             }
-                        } else if (decodeRslt[1].equals("recomment")) {
-                            if (decodeRslt[2].equals("photo_view") && PanFragment.this.TYPE != 18) {
+                        } else if (pathSegments[1].equals("recomment")) {
+                            if (pathSegments[2].equals("photo_view") && PanFragment.this.TYPE != 18) {
                                 Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                                intent.putExtra("ARGUMENT", decodeRslt[3]);
+                                intent.putExtra("ARGUMENT", pathSegments[3]);
                                 intent.putExtra("TYPE", 18);
                                 intent.putExtra("REF", urlObj.getRef());
                                 intent.putExtra("QUERY", urlObj.getQuery());
                                 PanFragment.this.startActivity(intent);
                                 return true;
                             }
-                        } else if (decodeRslt[1].equals("post") && decodeRslt[2].equals("edit")) {
+                        } else if (pathSegments[1].equals("post") && pathSegments[2].equals("edit")) {
                             Intent intent = new Intent(PanFragment.this.getActivity(), PostEditActivity.class);
-                            intent.putExtra("subject_guid", decodeRslt[3]);
+                            intent.putExtra("subject_guid", pathSegments[3]);
                             startActivityForResult(intent, 1005);
                             return true;
                         }
-                        if (PanFragment.this.TYPE != 8 && decodeRslt[1].equals("post") && decodeRslt[2].equals("view")) {
+                        if (PanFragment.this.TYPE != 8 && pathSegments[1].equals("post") && pathSegments[2].equals("view")) {
                             Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                            intent.putExtra("ARGUMENT", decodeRslt[3]);
-                            PanUtil.setGuid(PanFragment.this.getContext(), decodeRslt[3]);
+                            intent.putExtra("ARGUMENT", pathSegments[3]);
+                            PanUtil.setGuid(PanFragment.this.getContext(), pathSegments[3]);
                             intent.putExtra("TYPE", 8);
                             intent.putExtra("REF", urlObj.getRef());
                             intent.putExtra("QUERY", urlObj.getQuery());
@@ -1257,20 +1257,20 @@ public class PanFragment extends Fragment implements RewardedVideoAdListener {
                             return true;
                         }
                     }
-                    if (decodeRslt.length >= 5 && decodeRslt[1].equals("photos")) {
-                        if (decodeRslt[2].equals("user")) {
+                    if (pathSegments.length >= 5 && pathSegments[1].equals("photos")) {
+                        if (pathSegments[2].equals("user")) {
                             if (PanFragment.this.TYPE != 10) {
                                 Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                                intent.putExtra("ARGUMENT", decodeRslt[4]);
+                                intent.putExtra("ARGUMENT", pathSegments[4]);
                                 intent.putExtra("TYPE", 10);
                                 intent.putExtra("REF", urlObj.getRef());
                                 intent.putExtra("QUERY", urlObj.getQuery());
                                 PanFragment.this.startActivity(intent);
                                 return true;
                             }
-                        } else if (decodeRslt[2].equals("cover") && PanFragment.this.TYPE != 11) {
+                        } else if (pathSegments[2].equals("cover") && PanFragment.this.TYPE != 11) {
                             Intent intent = new Intent(PanFragment.this.getActivity(), PanActivity.class);
-                            intent.putExtra("ARGUMENT", decodeRslt[4]);
+                            intent.putExtra("ARGUMENT", pathSegments[4]);
                             intent.putExtra("TYPE", 11);
                             intent.putExtra("REF", urlObj.getRef());
                             intent.putExtra("QUERY", urlObj.getQuery());
